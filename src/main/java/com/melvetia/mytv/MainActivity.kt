@@ -64,6 +64,7 @@ class MainActivity : BaseActivity() {
         exitButton.setOnClickListener {
             finish()
         }
+        networkStatus = NetworkStatus(this)
 
         lifecycleScope.launch { checkSubscription() }
         j2.a=true

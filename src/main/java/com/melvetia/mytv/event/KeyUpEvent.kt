@@ -1,0 +1,5 @@
+package com.melvetia.mytv.event
+
+import android.view.KeyEvent
+
+data class KeyUpEvent(val keyCode: Int, val event: KeyEvent?)

@@ -1,0 +1,20 @@
+package com.melvetia.mytv.network
+
+import android.net.ConnectivityManager
+import android.net.Network
+import com.melvetia.mytv.MainActivity
+
+// Shows the internet failure dialog while there is no network
+class NetworkStatus(private val activity: MainActivity) : ConnectivityManager.NetworkCallback() {
+    private val dialog = activity.getInternetFailDialog()
+
+    init {
+        val connectivityManager = activity.getSystemService(ConnectivityManager::class.java)
+        if (connectivityManager.activeNetwork == null) dialog.show()
+        connectivityManager.registerDefaultNetworkCallback(this)
+    }
+
+    override fun onAvailable(network: Network) = activity.runOnUiThread { dialog.dismiss() }
+
+    override fun onLost(network: Network) = activity.runOnUiThread { dialog.show() }
+}

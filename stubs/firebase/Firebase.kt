@@ -1,0 +1,4 @@
+// Stand-in for Firebase (not served here).
+package com.google.firebase.ktx
+
+object Firebase

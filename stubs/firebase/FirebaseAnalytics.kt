@@ -1,0 +1,7 @@
+// Stand-in for Firebase Analytics (needs a Firebase project): keeps the user id.
+package com.google.firebase.analytics
+
+object FirebaseAnalytics {
+    var id: String? = null
+    fun setUserId(id: String?) { this.id = id }
+}

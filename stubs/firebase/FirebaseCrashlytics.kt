@@ -1,0 +1,8 @@
+// Stand-in for Firebase Crashlytics (not served here): keeps the user id.
+package com.google.firebase.crashlytics
+
+object FirebaseCrashlytics {
+    var id: String? = null
+    fun getInstance() = this
+    fun setUserId(id: String) { this.id = id }
+}
