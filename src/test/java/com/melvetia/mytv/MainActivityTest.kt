@@ -1,0 +1,114 @@
+package com.melvetia.mytv
+
+import android.content.DialogInterface.BUTTON_POSITIVE
+import android.content.pm.PackageInfo
+import android.graphics.Rect
+import android.net.ConnectivityManager
+import android.view.View
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.DialogFragment
+import androidx.lifecycle.ViewModelProvider
+import androidx.navigation.Navigation.findNavController
+import androidx.navigation.fragment.FragmentNavigator
+import com.melvetia.mytv.event.KeyUpEvent
+import com.melvetia.mytv.ui.update.UpdateViewModel
+import com.rednetapp.xplustv.R
+import org.greenrobot.eventbus.*
+import org.junit.Assert.*
+import org.junit.*
+import org.junit.runner.RunWith
+import org.robolectric.*
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog.*
+import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowLooper.idleMainLooper
+import stubs.startAppServer
+import java.io.File
+import java.util.concurrent.TimeUnit.SECONDS
+
+@RunWith(RobolectricTestRunner::class)
+class MainActivityTest {
+    private var keyCode = 0
+
+    @Subscribe
+    fun onKey(event: KeyUpEvent) {
+        keyCode = event.keyCode
+    }
+
+    private fun start() = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+
+    private fun AlertDialog.exit() = getButton(BUTTON_POSITIVE).performClick().also { idleMainLooper() }
+
+    @Test
+    fun startKeysAndBack() = with(start()) {
+        val navController = findNavController(this, R.id.my_nav_host_fragment)
+        assertEquals(R.id.loginFragment, navController.currentDestination?.id)
+        assertTrue(ShadowLog.getLogs().any { "UninitializedPropertyAccessException" in it.msg })
+        val layout = findViewById<View>(R.id.my_nav_host_fragment)
+        assertEquals(Rect().also { layout.getWindowVisibleDisplayFrame(it) }.height(), layout.layoutParams.height)
+        EventBus.getDefault().register(this@MainActivityTest)
+        onKeyDown(7, null)
+        assertEquals(7, keyCode)
+
+        navController.graph.addDestination(FragmentNavigator.Destination(navController.navigatorProvider)
+            .setClassName("androidx.fragment.app.Fragment").apply { id = 2 })
+        navController.navigate(2)
+        onBackPressed()
+        assertEquals(R.id.loginFragment, navController.currentDestination?.id)
+        onBackPressed()
+        idleMainLooper()
+        ((supportFragmentManager.findFragmentByTag("exit") as DialogFragment).dialog as AlertDialog).exit()
+        assertTrue(isFinishing)
+    }
+
+    @Test
+    fun internetFailureDialogFollowsTheNetwork() = with(start()) {
+        val connectivityManager = getSystemService(ConnectivityManager::class.java)
+        val network = connectivityManager.activeNetwork!!
+        shadowOf(connectivityManager).networkCallbacks.forEach { it.onLost(network) }
+        assertTrue(getInternetFailDialog().isShowing)
+        shadowOf(connectivityManager).networkCallbacks.forEach { it.onAvailable(network) }
+        assertFalse(getInternetFailDialog().isShowing)
+        getInternetFailDialog().findViewById<View>(R.id.btn_exit).performClick()
+        assertTrue(isFinishing)
+    }
+
+    @Test
+    fun onlyANewerVersionAsksForStorageAndARefusedSubscriptionBlocks() {
+        val folder = kotlin.io.path.createTempDirectory().toFile()
+        val server = startAppServer(folder)
+        for (version in 1..2) {
+            File(folder, "version").writeText("$version")
+            val activity = start()
+            val update = ViewModelProvider(activity)[UpdateViewModel::class.java].updateApkMessage
+            repeat(99) {
+                if (update.value is Resource.Loading || getShownDialogs().size < version) Thread.sleep(50)
+                idleMainLooper()
+            }
+            assertEquals(version == 2, shadowOf(activity).lastRequestedPermission?.requestCode == 101)
+        }
+        server.stop(0)
+        with(getLatestDialog() as AlertDialog) {
+            onBackPressed()
+            assertTrue(isShowing)
+            exit()
+        }
+        assertTrue(MainActivity.ActivityHolder.activity.isFinishing)
+    }
+
+    @Test
+    fun softwareCheckEndsTheAppAfter240sWithoutAListedPackage() {
+        var thrown: Throwable? = null
+        Thread.currentThread().setUncaughtExceptionHandler { _, e -> thrown = e }
+        val activity = start()
+        idleMainLooper(239, SECONDS)
+        assertNull(thrown)
+        idleMainLooper(2, SECONDS)
+        assertEquals("There is a thief!", thrown?.message)
+        shadowOf(activity.packageManager).installPackage(PackageInfo().apply { packageName = "com.rednetapp.services" })
+        thrown = null
+        start()
+        idleMainLooper(241, SECONDS)
+        assertNull(thrown)
+    }
+}
