@@ -1,4 +1,4 @@
-// Stand-in for Firebase (not served here).
+// Stand-in for Firebase's ktx object.
 package com.google.firebase.ktx
 
 object Firebase

@@ -1,4 +1,4 @@
-// Stand-in for Firebase Analytics (needs a Firebase project): keeps the user id.
+// Stand-in for Firebase Analytics: keeps the user id.
 package com.google.firebase.analytics
 
 object FirebaseAnalytics {

@@ -1,4 +1,4 @@
-// Stand-in for Firebase Crashlytics (not served here): keeps the user id.
+// Stand-in for Firebase Crashlytics: keeps the user id.
 package com.google.firebase.crashlytics
 
 object FirebaseCrashlytics {

@@ -1,4 +1,4 @@
-// Stand-in for Firebase Analytics (not served here).
+// Stand-in for Firebase.analytics.
 package com.google.firebase.analytics.ktx
 
 import com.google.firebase.analytics.FirebaseAnalytics

@@ -8,7 +8,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.net.URL
 
-// Reads a path of the app's server; throws on an error code
+// Reads a path of the app's server (server_url)
 suspend fun Context.askServer(path: String) = withContext(Dispatchers.IO) {
     URL(getString(R.string.server_url) + path).readText()
 }

@@ -5,6 +5,7 @@ import android.content.pm.PackageInfo
 import android.graphics.Rect
 import android.net.ConnectivityManager
 import android.view.View
+import android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.ViewModelProvider
@@ -43,6 +44,7 @@ class MainActivityTest {
     fun startKeysAndBack() = with(start()) {
         val navController = findNavController(this, R.id.my_nav_host_fragment)
         assertEquals(R.id.loginFragment, navController.currentDestination?.id)
+        assertNotEquals(0, window.attributes.flags and FLAG_KEEP_SCREEN_ON)
         assertTrue(ShadowLog.getLogs().any { "UninitializedPropertyAccessException" in it.msg })
         val layout = findViewById<View>(R.id.my_nav_host_fragment)
         assertEquals(Rect().also { layout.getWindowVisibleDisplayFrame(it) }.height(), layout.layoutParams.height)

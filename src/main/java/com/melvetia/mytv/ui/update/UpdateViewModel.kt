@@ -14,9 +14,8 @@ class UpdateViewModel(application: Application) : AndroidViewModel(application) 
     init {
         viewModelScope.launch {
             val installed = application.packageManager.getPackageInfo(application.packageName, 0).versionCode
-            val offered = runCatching { application.askServer("update/version").trim().toInt() }
-            updateApkMessage.value = if (offered.getOrDefault(0) > installed) Resource.Success(offered.getOrThrow())
-            else Resource.Error("No update: $offered")
+            val offered = runCatching { application.askServer("update/version").trim().toInt() }.getOrElse { 0 }
+            updateApkMessage.value = if (offered > installed) Resource.Success(offered) else Resource.Error("No update")
         }
     }
 }
