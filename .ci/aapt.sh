@@ -1,5 +1,4 @@
 #!/bin/sh -e
-# AARs: classes into target/classes, R by aapt
 cd target
 mkdir -p gen
 for a in dependency/*.aar; do

@@ -1,4 +1,4 @@
-// Stand-in for the app's server: serves an update folder under /update/, refuses all else.
+// Stand-in for the app's server: serves a folder under /update/, refuses all else.
 package stubs
 
 import com.sun.net.httpserver.HttpServer

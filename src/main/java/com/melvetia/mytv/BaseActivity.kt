@@ -8,14 +8,12 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.net.URL
 
-// Reads a path of the app's server (server_url)
 suspend fun Context.askServer(path: String) = withContext(Dispatchers.IO) {
     URL(getString(R.string.server_url) + path).readText()
 }
 
 open class BaseActivity : AppCompatActivity() {
 
-    // Anything but an active subscription blocks the app
     suspend fun checkSubscription() {
         if (runCatching { askServer("subscription") }.getOrNull()?.trim() != "active") {
             AlertDialog.Builder(this).setMessage("No active subscription").setCancelable(false)

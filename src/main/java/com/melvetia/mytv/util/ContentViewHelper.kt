@@ -4,7 +4,6 @@ import android.graphics.Rect
 import android.view.View
 import android.view.ViewGroup
 
-// Keeps the layout above the on-screen keyboard
 class ContentViewHelper(private val root: View) {
     fun attach() {
         val child = (root as ViewGroup).getChildAt(0)

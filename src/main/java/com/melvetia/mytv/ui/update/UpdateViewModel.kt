@@ -14,7 +14,7 @@ class UpdateViewModel(application: Application) : AndroidViewModel(application) 
     init {
         viewModelScope.launch {
             val installed = application.packageManager.getPackageInfo(application.packageName, 0).versionCode
-            val offered = runCatching { application.askServer("update/version").trim().toInt() }.getOrElse { 0 }
+            val offered = runCatching { application.askServer("update/version").trim().toInt() }.getOrDefault(0)
             updateApkMessage.value = if (offered > installed) Resource.Success(offered) else Resource.Error("No update")
         }
     }
