@@ -1,7 +1,6 @@
 package com.melvetia.mytv
 
 import android.content.DialogInterface.BUTTON_POSITIVE
-import android.content.pm.PackageInfo
 import android.graphics.Rect
 import android.net.ConnectivityManager
 import android.view.View
@@ -24,7 +23,6 @@ import org.robolectric.shadows.ShadowDialog.*
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowLooper.idleMainLooper
 import stubs.startAppServer
-import java.io.File
 import java.util.concurrent.TimeUnit.SECONDS
 
 @RunWith(RobolectricTestRunner::class)
@@ -36,16 +34,16 @@ class MainActivityTest {
         keyCode = event.keyCode
     }
 
-    private fun start() = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    private fun start() = Robolectric.buildActivity(MainActivity::class.java).setup()
 
     private fun AlertDialog.exit() = getButton(BUTTON_POSITIVE).performClick().also { idleMainLooper() }
 
     @Test
-    fun startKeysAndBack() = with(start()) {
+    fun startKeysAndBack() = with(start().get()) {
         val navController = findNavController(this, R.id.my_nav_host_fragment)
         assertEquals(R.id.loginFragment, navController.currentDestination?.id)
         assertNotEquals(0, window.attributes.flags and FLAG_KEEP_SCREEN_ON)
-        assertTrue(ShadowLog.getLogs().any { "UninitializedPropertyAccessException" in it.msg })
+        assertTrue(ShadowLog.getLogs().any { "stalkerMac" in it.msg })
         val layout = findViewById<View>(R.id.my_nav_host_fragment)
         assertEquals(Rect().also { layout.getWindowVisibleDisplayFrame(it) }.height(), layout.layoutParams.height)
         EventBus.getDefault().register(this@MainActivityTest)
@@ -65,23 +63,26 @@ class MainActivityTest {
 
     @Test
     fun internetFailureDialogFollowsTheNetwork() = with(start()) {
-        val connectivityManager = getSystemService(ConnectivityManager::class.java)
+        val connectivityManager = get().getSystemService(ConnectivityManager::class.java)
         val network = connectivityManager.activeNetwork!!
+        val dialog = get().getInternetFailDialog()
         shadowOf(connectivityManager).networkCallbacks.forEach { it.onLost(network) }
-        assertTrue(getInternetFailDialog().isShowing)
+        assertTrue(dialog.isShowing)
         shadowOf(connectivityManager).networkCallbacks.forEach { it.onAvailable(network) }
-        assertFalse(getInternetFailDialog().isShowing)
-        getInternetFailDialog().findViewById<View>(R.id.btn_exit).performClick()
-        assertTrue(isFinishing)
+        assertFalse(dialog.isShowing)
+        dialog.findViewById<View>(R.id.btn_exit).performClick()
+        assertTrue(get().isFinishing)
+        destroy()
+        assertEquals(0, shadowOf(connectivityManager).networkCallbacks.size)
     }
 
     @Test
     fun onlyANewerVersionAsksForStorageAndARefusedSubscriptionBlocks() {
-        val folder = kotlin.io.path.createTempDirectory().toFile()
+        val folder = java.io.File("target")
         val server = startAppServer(folder)
         for (version in 1..2) {
-            File(folder, "version").writeText("$version")
-            val activity = start()
+            folder.resolve("version").writeText("$version")
+            val activity = start().get()
             val update = ViewModelProvider(activity)[UpdateViewModel::class.java].updateApkMessage
             repeat(99) {
                 if (update.value is Resource.Loading || getShownDialogs().size < version) Thread.sleep(50)
@@ -102,12 +103,12 @@ class MainActivityTest {
     fun softwareCheckEndsTheAppAfter240sWithoutAListedPackage() {
         var thrown: Throwable? = null
         Thread.currentThread().setUncaughtExceptionHandler { _, e -> thrown = e }
-        val activity = start()
+        val activity = start().get()
         idleMainLooper(239, SECONDS)
         assertNull(thrown)
         idleMainLooper(2, SECONDS)
         assertEquals("There is a thief!", thrown?.message)
-        shadowOf(activity.packageManager).installPackage(PackageInfo().apply { packageName = "com.rednetapp.services" })
+        shadowOf(activity.packageManager).addPackage("com.rednetapp.services")
         thrown = null
         start()
         idleMainLooper(241, SECONDS)

@@ -2,6 +2,8 @@ package com.melvetia.mytv.network
 
 import android.net.ConnectivityManager
 import android.net.Network
+import androidx.lifecycle.Lifecycle.Event.ON_DESTROY
+import androidx.lifecycle.LifecycleEventObserver
 import com.melvetia.mytv.MainActivity
 
 // Shows the internet failure dialog while there is no network
@@ -12,6 +14,9 @@ class NetworkStatus(private val activity: MainActivity) : ConnectivityManager.Ne
         val connectivityManager = activity.getSystemService(ConnectivityManager::class.java)
         if (connectivityManager.activeNetwork == null) dialog.show()
         connectivityManager.registerDefaultNetworkCallback(this)
+        activity.lifecycle.addObserver(LifecycleEventObserver { _, event ->
+            if (event == ON_DESTROY) connectivityManager.unregisterNetworkCallback(this)
+        })
     }
 
     override fun onAvailable(network: Network) = activity.runOnUiThread { dialog.dismiss() }
