@@ -1,7 +1,6 @@
-// Stand-in for Firebase Analytics: keeps the user id.
+// Stand-in for Firebase Analytics.
 package com.google.firebase.analytics
 
 object FirebaseAnalytics {
-    var id: String? = null
-    fun setUserId(id: String?) { this.id = id }
+    fun setUserId(id: String?) {}
 }

@@ -1,8 +1,7 @@
-// Stand-in for Firebase Crashlytics: keeps the user id.
+// Stand-in for Firebase Crashlytics.
 package com.google.firebase.crashlytics
 
 object FirebaseCrashlytics {
-    var id: String? = null
     fun getInstance() = this
-    fun setUserId(id: String) { this.id = id }
+    fun setUserId(id: String) {}
 }
