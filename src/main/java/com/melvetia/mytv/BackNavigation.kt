@@ -5,6 +5,6 @@ import com.rednetapp.xplustv.R
 
 object BackNavigation {
     fun navigateBack() {
-        Navigation.findNavController(MainActivity.ActivityHolder.activity, R.id.my_nav_host_fragment).popBackStack()
+        Navigation.findNavController(MainActivity.ActivityHolder.activity!!, R.id.my_nav_host_fragment).popBackStack()
     }
 }

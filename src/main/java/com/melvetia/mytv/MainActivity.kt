@@ -210,13 +210,18 @@ class MainActivity : BaseActivity() {
         EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this)
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        if (ActivityHolder.activity == this) ActivityHolder.activity = null
+    }
+
     fun getInternetFailDialog(): Dialog {
         return mInternetFailDialog
     }
 
     @SuppressLint("StaticFieldLeak")
     object ActivityHolder {
-        lateinit var activity: Activity
+        var activity: Activity? = null
     }
 
 }

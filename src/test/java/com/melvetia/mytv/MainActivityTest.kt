@@ -96,7 +96,7 @@ class MainActivityTest {
             assertTrue(isShowing)
             exit()
         }
-        assertTrue(MainActivity.ActivityHolder.activity.isFinishing)
+        assertTrue(MainActivity.ActivityHolder.activity!!.isFinishing)
     }
 
     @Test
