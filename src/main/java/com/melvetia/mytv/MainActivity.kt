@@ -73,9 +73,7 @@ class MainActivity : BaseActivity() {
             // If stalkerMac has not been assigned yet, this read throws and the catch logs it. The
             // analytics instance is then set, but neither user id is.
             firebaseAnalytics.setUserId(stalkerMac)
-            val ins=FirebaseCrashlytics.getInstance()
-            val so=stalkerMac
-            ins.setUserId(so)
+            FirebaseCrashlytics.getInstance().setUserId(stalkerMac)
 
         }catch (e:Exception){
             Timber.e(e)
