@@ -3,6 +3,7 @@ package com.melvetia.mytv
 import android.content.DialogInterface.BUTTON_POSITIVE
 import android.graphics.Rect
 import android.net.ConnectivityManager
+import android.view.KeyEvent.KEYCODE_0
 import android.view.View
 import android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
 import androidx.appcompat.app.AlertDialog
@@ -47,8 +48,8 @@ class MainActivityTest {
         val layout = findViewById<View>(R.id.my_nav_host_fragment)
         assertEquals(Rect().also { layout.getWindowVisibleDisplayFrame(it) }.height(), layout.layoutParams.height)
         EventBus.getDefault().register(this@MainActivityTest)
-        onKeyDown(7, null)
-        assertEquals(7, keyCode)
+        onKeyDown(KEYCODE_0, null)
+        assertEquals(KEYCODE_0, keyCode)
 
         navController.graph.addDestination(FragmentNavigator.Destination(navController.navigatorProvider)
             .setClassName("androidx.fragment.app.Fragment").apply { id = 2 })
